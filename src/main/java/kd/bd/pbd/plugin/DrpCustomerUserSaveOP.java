@@ -71,11 +71,13 @@ public class DrpCustomerUserSaveOP extends AbstractOperationServicePlugIn {
 				@Override
 				public DataSet handle(ResultSet resultSet) throws Exception {
 					// 获取需要补充的数据
-					if (resultSet.next() && null == resultSet.getObject("FCUSTOMERINFOID")) {
-						Object[] param = new Object[2];
-						param[0] = resultSet.getLong("FID");
-						param[1] = resultSet.getLong("FCUSTOMERINFOID");
-						params.add(param);
+					while (resultSet.next()) {
+						if (null == resultSet.getObject("FCUSTOMERINFOID")) {
+							Object[] param = new Object[2];
+							param[0] = resultSet.getLong("FID");
+							param[1] = resultSet.getLong("FCUSTOMERINFOID");
+							params.add(param);
+						}
 					}
 					return null;
 				}
@@ -119,7 +121,7 @@ public class DrpCustomerUserSaveOP extends AbstractOperationServicePlugIn {
 	 * 创建渠道管理员用户
 	 */
 	private void createChannelAdminHandler(DynamicObject[] dataEntities) {
-		int index = 0;
+		for (int index = 0; index < dataEntities.length; index++) {
 		DynamicObject data = dataEntities[index];
 		// The admin is the current user, not the entity's user field, and is tied to the entity's
 		// customer.
@@ -132,13 +134,14 @@ public class DrpCustomerUserSaveOP extends AbstractOperationServicePlugIn {
 					String.format(ResManager.loadKDString("第%s行渠道人员数据，创建渠道管理员失败!", "DrpCustomerUserSaveOP_1",
 							"bd-pbd-opplugin"), index + 1));
 		}
+		}
 	}
 
 	/**
 	 * 创建渠道用户
 	 */
 	private void createChannelUserHandler(DynamicObject[] dataEntities) {
-		int index = 0;
+		for (int index = 0; index < dataEntities.length; index++) {
 		DynamicObject data = dataEntities[index];
 		JSONObject result = (JSONObject) DispatchServiceHelper.invokeBizService("drp", "dbd", "DrpUserService",
 				"insertDrpUser", new Object[] { data.getLong("user_id"), data.getLong("customerinfo_id") });
@@ -147,6 +150,7 @@ public class DrpCustomerUserSaveOP extends AbstractOperationServicePlugIn {
 			throw new KDBizException(
 					String.format(ResManager.loadKDString("第%s行渠道人员数据，创建渠道用户失败!", "DrpCustomerUserSaveOP_2",
 							"bd-pbd-opplugin"), index + 1));
+		}
 		}
 	}
 }

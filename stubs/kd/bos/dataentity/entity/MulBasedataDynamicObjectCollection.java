@@ -1,0 +1,5 @@
+// Stand-in of the host platform's API (kd.bos), written from this project's calls only.
+package kd.bos.dataentity.entity;
+
+public class MulBasedataDynamicObjectCollection extends DynamicObjectCollection {
+}
