@@ -1,0 +1,44 @@
+package kd.bd.pbd;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import standin.Main;
+
+/**
+ * Runs one job through the launcher's entry, as the README's start command does. Inputs may use
+ * single quotes.
+ */
+final class Launcher {
+
+    private Launcher() {
+    }
+
+    static JSONObject run(String entity, String operation, String input) throws Exception {
+        return JSON.parseObject(Main.run(entity, operation, input));
+    }
+
+    /** The stored objects of an entity, in the order they were stored. */
+    static JSONArray data(JSONObject output, String entity) {
+        JSONArray objects = output.getJSONObject("data").getJSONArray(entity);
+        return objects == null ? new JSONArray() : objects;
+    }
+
+    static JSONObject stored(JSONObject output, String entity, long id) {
+        for (Object object : data(output, entity)) {
+            if (((JSONObject) object).getLongValue("id") == id) {
+                return (JSONObject) object;
+            }
+        }
+        return null;
+    }
+
+    static JSONArray errors(JSONObject output) {
+        return output.getJSONObject("result").getJSONArray("errors");
+    }
+
+    static boolean success(JSONObject output) {
+        return output.getJSONObject("result").getBooleanValue("success");
+    }
+}
