@@ -110,12 +110,9 @@ public class ChannelUserJobsTest {
                 + " {'name': 'Li Lei', 'number': 'E21', 'drpusertype': 'T1', 'mdrcustomer': {'number': 'C1'}},"
                 + " {'name': 'Li Lei', 'number': 'E21', 'drpusertype': 'T1', 'mdrcustomer': {'number': 'C1'}, 'role': {'number': 'R9'}}]}");
         JSONObject result = output.getJSONObject("result");
-        StringBuilder log = new StringBuilder();
-        result.getJSONArray("log").forEach(entry -> log.append(((JSONObject) entry).getString("row")).append(' ')
-                .append(((JSONObject) entry).getString("message")).append('\n'));
         assertEquals("3 姓名必须录入！\n4 手机和工号必须有二选一录入！\n5 用户分类必须录入！\n"
                 + "6 根据姓名，(工号或手机) 未找到对应用户信息！\n7 该用户不是渠道用户！\n8 渠道。编码必须录入！\n"
-                + "9 根据渠道编码找不到渠道信息！\n10 角色。编码必须录入！\n11 根据角色编码找不到角色！\n", log.toString());
+                + "9 根据渠道编码找不到渠道信息！\n10 角色。编码必须录入！\n11 根据角色编码找不到角色！\n", Launcher.log(result));
         assertEquals("[21]", result.getJSONArray("saved").toJSONString());
         assertEquals("T1", Launcher.stored(output, "drp_usergroup_user", 21).getString("drpusertype"));
         JSONArray userRoles = Launcher.data(output, "perm_userrole");

@@ -41,4 +41,14 @@ final class Launcher {
     static boolean success(JSONObject output) {
         return output.getJSONObject("result").getBooleanValue("success");
     }
+
+    /** The messages of each row of the import log, by row number. */
+    static String log(JSONObject result) {
+        StringBuilder log = new StringBuilder();
+        for (Object entry : result.getJSONArray("log")) {
+            log.append(((JSONObject) entry).getString("row")).append(' ')
+                    .append(((JSONObject) entry).getString("message")).append('\n');
+        }
+        return log.toString();
+    }
 }

@@ -74,9 +74,6 @@ public class SupplierGradeJobsTest {
                 + " {" + good + ", 'entryentity': [{'category': {'number': 'CAT1'}}]},"
                 + " {" + good + ", 'entryentity': [{'category': {'number': 'CAT1'}, 'evagrade': {'number': 'G2'}}]}]}");
         JSONObject result = output.getJSONObject("result");
-        StringBuilder log = new StringBuilder();
-        result.getJSONArray("log").forEach(entry -> log.append(((JSONObject) entry).getString("row")).append(' ')
-                .append(((JSONObject) entry).getString("message")).append('\n'));
         assertEquals("2 引入失败，评估组织为空\n"
                 + "3 引入失败，组织编码 ORG9 的评估组织不存在。\n"
                 + "3 引入失败，品类在组织的基本分类标准下不存在，请核对。\n"
@@ -85,7 +82,7 @@ public class SupplierGradeJobsTest {
                 + "6 引入失败，评估信息为空\n"
                 + "7 引入失败，品类在组织的基本分类标准下不存在，请核对。\n"
                 + "8 引入失败，核准等级为空\n"
-                + "9 引入失败，核准等级在评估等级中不存在，请核对\n", log.toString());
+                + "9 引入失败，核准等级在评估等级中不存在，请核对\n", Launcher.log(result));
         assertEquals(8, result.getIntValue("failed"));
         assertEquals(1, result.getJSONArray("saved").size());
         assertEquals(1, Launcher.data(output, "bd_suppliergrade_enter").size());

@@ -163,16 +163,6 @@ public class SupplierUserJobsTest {
             + " {'bizpartner': {'number': 'BP1'}, 'phone': '13800000023'},"
             + " {'bizpartner': {'number': 'BP1'}, 'email': 'li@x.com', 'isadmin': 'true'}]";
 
-    /** The messages of each row of the import log, by row number. */
-    private static String log(JSONObject result) {
-        StringBuilder log = new StringBuilder();
-        for (Object entry : result.getJSONArray("log")) {
-            log.append(((JSONObject) entry).getString("row")).append(' ')
-                    .append(((JSONObject) entry).getString("message")).append('\n');
-        }
-        return log.toString();
-    }
-
     @Test
     public void purImportLocksTheTypeAndDropsBadRows() throws Exception {
         JSONObject output = Launcher.run("pur_supuser", "import",
@@ -184,7 +174,7 @@ public class SupplierUserJobsTest {
                 + "3 用户手机或者邮箱至少填写一个\n"
                 + "4 手机或者邮箱号暂不支持添加到供应商用户\n"
                 + "5 手机号或者邮箱在当前商务伙伴下面存在\n"
-                + "6 当前商务伙伴已存在管理员\n", log(result));
+                + "6 当前商务伙伴已存在管理员\n", Launcher.log(result));
         assertEquals(5, result.getIntValue("failed"));
         JSONArray saved = result.getJSONArray("saved");
         assertEquals(1, saved.size());
@@ -200,7 +190,7 @@ public class SupplierUserJobsTest {
                 + "3 用户手机或者邮箱至少填写一个\n"
                 + "4 手机或者邮箱号暂不支持添加到供应商用户\n"
                 + "5 手机号已在当前商务伙伴下面存在\n"
-                + "6 当前商务伙伴已存在管理员\n", log(result));
+                + "6 当前商务伙伴已存在管理员\n", Launcher.log(result));
         assertEquals(5, result.getIntValue("failed"));
         JSONObject saved = Launcher.stored(output, "scp_supuser", result.getJSONArray("saved").getLongValue(0));
         assertEquals(21L, saved.getJSONObject("user").getLongValue("id"));
