@@ -122,18 +122,18 @@ public class DrpCustomerUserSaveOP extends AbstractOperationServicePlugIn {
 	 */
 	private void createChannelAdminHandler(DynamicObject[] dataEntities) {
 		for (int index = 0; index < dataEntities.length; index++) {
-		DynamicObject data = dataEntities[index];
-		// The admin is the current user, not the entity's user field, and is tied to the entity's
-		// customer.
-		JSONObject result = (JSONObject) DispatchServiceHelper.invokeBizService("drp", "dbd", "DrpUserService",
-				"insertDrpAdmin",
-				new Object[] { UserServiceHelper.getCurrentUserId(), data.getLong("customerinfo_id") });
-		// Code 0 means success. Any other code aborts with row index + 1, so index 0 is row 1.
-		if (0 != result.getIntValue("code")) {
-			throw new KDBizException(
-					String.format(ResManager.loadKDString("第%s行渠道人员数据，创建渠道管理员失败!", "DrpCustomerUserSaveOP_1",
-							"bd-pbd-opplugin"), index + 1));
-		}
+			DynamicObject data = dataEntities[index];
+			// The admin is the current user, not the entity's user field, and is tied to the entity's
+			// customer.
+			JSONObject result = (JSONObject) DispatchServiceHelper.invokeBizService("drp", "dbd", "DrpUserService",
+					"insertDrpAdmin",
+					new Object[] { UserServiceHelper.getCurrentUserId(), data.getLong("customerinfo_id") });
+			// Code 0 means success. Any other code aborts with row index + 1, so index 0 is row 1.
+			if (0 != result.getIntValue("code")) {
+				throw new KDBizException(
+						String.format(ResManager.loadKDString("第%s行渠道人员数据，创建渠道管理员失败!", "DrpCustomerUserSaveOP_1",
+								"bd-pbd-opplugin"), index + 1));
+			}
 		}
 	}
 
@@ -142,15 +142,15 @@ public class DrpCustomerUserSaveOP extends AbstractOperationServicePlugIn {
 	 */
 	private void createChannelUserHandler(DynamicObject[] dataEntities) {
 		for (int index = 0; index < dataEntities.length; index++) {
-		DynamicObject data = dataEntities[index];
-		JSONObject result = (JSONObject) DispatchServiceHelper.invokeBizService("drp", "dbd", "DrpUserService",
-				"insertDrpUser", new Object[] { data.getLong("user_id"), data.getLong("customerinfo_id") });
-		// Here code is compared as a long, and anything other than 0 aborts.
-		if (0L != result.getLongValue("code")) {
-			throw new KDBizException(
-					String.format(ResManager.loadKDString("第%s行渠道人员数据，创建渠道用户失败!", "DrpCustomerUserSaveOP_2",
-							"bd-pbd-opplugin"), index + 1));
-		}
+			DynamicObject data = dataEntities[index];
+			JSONObject result = (JSONObject) DispatchServiceHelper.invokeBizService("drp", "dbd", "DrpUserService",
+					"insertDrpUser", new Object[] { data.getLong("user_id"), data.getLong("customerinfo_id") });
+			// Here code is compared as a long, and anything other than 0 aborts.
+			if (0L != result.getLongValue("code")) {
+				throw new KDBizException(
+						String.format(ResManager.loadKDString("第%s行渠道人员数据，创建渠道用户失败!", "DrpCustomerUserSaveOP_2",
+								"bd-pbd-opplugin"), index + 1));
+			}
 		}
 	}
 }
