@@ -47,12 +47,14 @@ public class Main {
 
     /** One run, from the input JSON to the output JSON. */
     public static String run(String entity, String operation, String input) throws Exception {
-        JSONObject in = JSON.parseObject(input == null || input.trim().isEmpty() ? "{}" : input, Feature.OrderedField);
+        JSONObject in = JSON.parseObject(input == null || input.trim().isEmpty() ? "{}" : input,
+                Feature.OrderedField);
         Store.reset();
         DB.reset();
         RequestContext.get().setUserId(in.getLongValue("user"));
         RequestContext.get().setOrgId(in.containsKey("org") ? in.getLongValue("org") : 100000L);
-        SystemParamServiceHelper.setParameters((Map<String, Object>) plain(in.containsKey("params") ? in.getJSONObject("params") : new JSONObject()));
+        JSONObject params = in.containsKey("params") ? in.getJSONObject("params") : new JSONObject();
+        SystemParamServiceHelper.setParameters((Map<String, Object>) plain(params));
         JSONObject data = in.getJSONObject("data");
         for (String key : data == null ? new ArrayList<String>() : data.keySet()) {
             for (Object object : data.getJSONArray(key)) {
