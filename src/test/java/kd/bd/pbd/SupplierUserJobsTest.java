@@ -178,7 +178,11 @@ public class SupplierUserJobsTest {
         assertEquals(5, result.getIntValue("failed"));
         JSONArray saved = result.getJSONArray("saved");
         assertEquals(1, saved.size());
-        assertEquals("PT03", Launcher.stored(output, "pur_supuser", saved.getLongValue(0)).getString("type"));
+        JSONObject supplierUser = Launcher.stored(output, "pur_supuser", saved.getLongValue(0));
+        assertEquals("PT03", supplierUser.getString("type"));
+        assertEquals(21L, supplierUser.getJSONObject("user").getLongValue("id"));
+        assertEquals("Li Lei", supplierUser.getString("username"));
+        assertEquals("13800000021", supplierUser.getString("number"));
     }
 
     @Test

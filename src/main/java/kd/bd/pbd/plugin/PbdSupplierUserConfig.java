@@ -142,6 +142,7 @@ public class PbdSupplierUserConfig extends BatchImportPlugin{
         if (UniqueSupplier == null) {
             //该用户在该供应商下面不存，可以使用。
             userJson.put("id", userId);
+            data.put("user", userJson);
         } else {
             ImportLogger.ImportLog importLog = new ImportLogger.ImportLog("phone、email", ResManager.loadKDString("手机号或者邮箱在当前商务伙伴下面存在", "PbdSupplierUserImport_5", "bd-pbd-opplugin"));
             logs.add(importLog);
