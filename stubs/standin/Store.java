@@ -28,8 +28,13 @@ public class Store {
     public static void assignId(DynamicObject object) {
         Object id = object.getPkValue();
         if (id == null || "".equals(id) || Long.valueOf(0L).equals(id)) {
-            object.set("id", ++lastId);
+            object.set("id", nextId());
         }
+    }
+
+    /** A new unique long id. */
+    public static long nextId() {
+        return ++lastId;
     }
 
     public static void save(DynamicObject object) {

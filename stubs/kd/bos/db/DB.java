@@ -18,6 +18,7 @@ import java.util.Scanner;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import standin.Store;
 
 /** One in-memory H2 database serves every route; schema.sql makes its tables at first use. */
 public class DB {
@@ -52,6 +53,11 @@ public class DB {
             }
         }
         return connection;
+    }
+
+    /** A new id, unique in the run: the store's next one. */
+    public static long genGlobalLongId() {
+        return Store.nextId();
     }
 
     public static <T> T query(DBRoute route, SqlBuilder sql, ResultSetHandler<T> handler) {

@@ -77,10 +77,11 @@ public class BasedataJobsTest {
     @Test
     public void qualificationTypeSaveRenamesItsConfigs() throws Exception {
         JSONObject output = Launcher.run("bd_qualificationtype", "save", "{'data': {'bd_qualification_config': ["
-                + "{'id': 1, 'qfttype': 10, 'name': 'old'}, {'id': 2, 'qfttype': 11, 'name': 'other'}]},"
-                + " 'rows': [{'id': 10, 'name': 'Licence'}]}");
+                + "{'id': 1, 'qfttype': 10, 'name': 'old'}, {'id': 2, 'qfttype': 11, 'name': 'other'},"
+                + " {'id': 3, 'qfttype': 12, 'name': 'old'}]}, 'rows': [{'id': 10, 'name': 'Licence'}, {'id': 12, 'name': 'Permit'}]}");
         assertEquals("Licence", Launcher.stored(output, "bd_qualification_config", 1).getString("name"));
         assertEquals("other", Launcher.stored(output, "bd_qualification_config", 2).getString("name"));
+        assertEquals("Permit", Launcher.stored(output, "bd_qualification_config", 3).getString("name"));
     }
 
     @Test

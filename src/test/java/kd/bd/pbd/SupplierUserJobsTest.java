@@ -66,8 +66,17 @@ public class SupplierUserJobsTest {
                 .contains("21@200:" + PbdSupplierUserSaveOp.ROLR_ADMIN));
         String rootOrg = ", 'pur_updateparamconfig': [{'paramkey': 'srmassignroletorootorg', 'paramvalue': 'Y'}]";
         Set<String> roles = roles(Launcher.run("pur_supuser", "save", saveInput(rootOrg, true, false)));
-        assertTrue(roles.contains("21@100000:" + PbdSupplierUserSaveOp.ROLR_ADMIN));
+        assertTrue(roles.contains("21@100000:" + PbdSupplierUserSaveOp.ROLR_USER));
         assertFalse(roles.stream().anyMatch(role -> role.startsWith("21@200")));
+
+        // Each user's own partner decides: 302's one supplier does not collaborate.
+        String batch = "{'user': 11, 'data': {'bos_user': [" + USER_21 + ", {'id': 22, 'name': 'Han Mei'}],"
+                + " 'bd_supplier': [{'id': 501, 'bizpartner': 301, 'issuppcolla': true},"
+                + " {'id': 502, 'bizpartner': 302, 'issuppcolla': false}]},"
+                + " 'rows': [{'user': {'id': 21}, 'org': {'id': 200}, 'bizpartner': {'id': 301}},"
+                + " {'user': {'id': 22}, 'org': {'id': 200}, 'bizpartner': {'id': 302}}]}";
+        assertEquals(new TreeSet<>(java.util.Arrays.asList("21@200:" + PbdSupplierUserSaveOp.ROLR_USER,
+                "22@200:" + PbdSupplierUserSaveOp.ROLR_USER_NOTSCP)), roles(Launcher.run("pur_supuser", "save", batch)));
     }
 
     @Test
@@ -106,6 +115,13 @@ public class SupplierUserJobsTest {
         assertTrue(Launcher.data(output, "pur_supuser").isEmpty());
         assertEquals("0", Launcher.stored(output, "pbd_supbizperson", 801).getString("enable"));
         assertTrue(Launcher.data(output, "srm_user").isEmpty());
+
+        // Each user gets the roles in its own org only.
+        String secondUser = ", {'id': 402, 'bizpartner': 301, 'org': 300, 'user': {'id': 22}}";
+        Set<String> roles = roles(Launcher.run("pur_supuser", "delete",
+                deleteInput(11, "pur_supuser", secondUser).replace("[401]", "[401, 402]")));
+        assertTrue(roles.contains("22@300:0KF7KTPK48NB"));
+        assertFalse(roles.contains("22@200:0KF7KTPK48NB"));
     }
 
     @Test
@@ -161,7 +177,8 @@ public class SupplierUserJobsTest {
             + " {'bizpartner': {'number': 'BP1'}},"
             + " {'bizpartner': {'number': 'BP1'}, 'phone': '13800000022'},"
             + " {'bizpartner': {'number': 'BP1'}, 'phone': '13800000023'},"
-            + " {'bizpartner': {'number': 'BP1'}, 'email': 'li@x.com', 'isadmin': 'true'}]";
+            + " {'bizpartner': {'number': 'BP1'}, 'email': 'li@x.com', 'isadmin': 'true'},"
+            + " {'bizpartner': {'number': 'BP1'}, 'phone': '', 'email': ''}]";
 
     @Test
     public void purImportLocksTheTypeAndDropsBadRows() throws Exception {
@@ -174,8 +191,9 @@ public class SupplierUserJobsTest {
                 + "3 用户手机或者邮箱至少填写一个\n"
                 + "4 手机或者邮箱号暂不支持添加到供应商用户\n"
                 + "5 手机号或者邮箱在当前商务伙伴下面存在\n"
-                + "6 当前商务伙伴已存在管理员\n", Launcher.log(result));
-        assertEquals(5, result.getIntValue("failed"));
+                + "6 当前商务伙伴已存在管理员\n"
+                + "7 用户手机或者邮箱至少填写一个\n", Launcher.log(result));
+        assertEquals(6, result.getIntValue("failed"));
         JSONArray saved = result.getJSONArray("saved");
         assertEquals(1, saved.size());
         JSONObject supplierUser = Launcher.stored(output, "pur_supuser", saved.getLongValue(0));
@@ -194,8 +212,9 @@ public class SupplierUserJobsTest {
                 + "3 用户手机或者邮箱至少填写一个\n"
                 + "4 手机或者邮箱号暂不支持添加到供应商用户\n"
                 + "5 手机号已在当前商务伙伴下面存在\n"
-                + "6 当前商务伙伴已存在管理员\n", Launcher.log(result));
-        assertEquals(5, result.getIntValue("failed"));
+                + "6 当前商务伙伴已存在管理员\n"
+                + "7 用户手机或者邮箱至少填写一个\n", Launcher.log(result));
+        assertEquals(6, result.getIntValue("failed"));
         JSONObject saved = Launcher.stored(output, "scp_supuser", result.getJSONArray("saved").getLongValue(0));
         assertEquals(21L, saved.getJSONObject("user").getLongValue("id"));
         assertEquals("3", saved.getString("usertype"));

@@ -138,7 +138,7 @@ public class DrpUserAssignRoleImportPlugin implements IImportPlugin {
         }
 
         // 校验角色是否存在
-        if (!data.containsKey("role")) {
+        if (data.get("role") == null) {
             importlogs.add(new ImportLogger.ImportLog("角色。编码必须录入！"));
             return false;
         }

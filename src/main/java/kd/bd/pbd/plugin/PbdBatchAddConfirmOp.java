@@ -3,8 +3,12 @@ package kd.bd.pbd.plugin;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.db.DB;
+import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
@@ -27,15 +31,12 @@ public class PbdBatchAddConfirmOp extends AbstractOperationServicePlugIn {
         for (int i = 0; i < entryentity.size(); i++) {
             final DynamicObject quatype = entryentity.get(i).getDynamicObject("quatype");
             final DynamicObject companytype = dataEntity.getDynamicObject("companytype");
-            final long timeMillis = System.currentTimeMillis();
             final DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject("bd_qualification_config");
             dynamicObject.set("qfttype",quatype);
             dynamicObject.set("required", entryentity.get(i).get("required"));
             dynamicObject.set("group", companytype);
-            // The current millisecond plus the row index. The clock never goes back within the
-            // loop and i increases, so ids in one batch are strictly increasing, e.g. 1000+0,
-            // 1000+1.
-            dynamicObject.set("id",timeMillis + i);
+            // A new id from the platform, unique across batches.
+            dynamicObject.set("id",DB.genGlobalLongId());
             dynamicObject.set("status","C");
             dynamicObject.set("enable","1");
             dynamicObject.set("createtime",TimeServiceHelper.now());
@@ -43,7 +44,17 @@ public class PbdBatchAddConfirmOp extends AbstractOperationServicePlugIn {
             dynamicObject.set("name",quatype.get("name"));
             dynamicObjects[i] = dynamicObject;
         }
-        OperationServiceHelper.executeOperate("save","bd_qualification_config",dynamicObjects, OperateOption.create());
+        OperationResult operationResult = OperationServiceHelper.executeOperate("save","bd_qualification_config",dynamicObjects, OperateOption.create());
+        if (!operationResult.isSuccess()) {
+            StringBuilder message = new StringBuilder();
+            if (operationResult.getMessage() != null) {
+                message.append(operationResult.getMessage());
+            }
+            for (IOperateInfo operateInfo : operationResult.getAllErrorOrValidateInfo()) {
+                message.append(operateInfo.getMessage());
+            }
+            throw new KDBizException(message.toString());
+        }
     }
 
 }

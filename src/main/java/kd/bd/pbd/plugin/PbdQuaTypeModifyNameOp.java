@@ -16,18 +16,17 @@ public class PbdQuaTypeModifyNameOp extends AbstractOperationServicePlugIn {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         DynamicObject[] dataEntities = e.getDataEntities();
-        // Only the first entity of the operation is handled.
-        DynamicObject dataEntity = dataEntities[0];
-
-        long id = dataEntity.getLong("id");
-        String name = dataEntity.getString("name");
-        // A null name leaves the configs unchanged. An empty name is still copied.
-        if(name != null){
-            DynamicObject[] configData = BusinessDataServiceHelper.load("bd_qualification_config", "id,name", new QFilter[]{new QFilter("qfttype", "=", id)});
-            for (DynamicObject configDatum : configData) {
-                configDatum.set("name",name);
+        for (DynamicObject dataEntity : dataEntities) {
+            long id = dataEntity.getLong("id");
+            String name = dataEntity.getString("name");
+            // A null name leaves the configs unchanged. An empty name is still copied.
+            if(name != null){
+                DynamicObject[] configData = BusinessDataServiceHelper.load("bd_qualification_config", "id,name", new QFilter[]{new QFilter("qfttype", "=", id)});
+                for (DynamicObject configDatum : configData) {
+                    configDatum.set("name",name);
+                }
+                SaveServiceHelper.save(configData);
             }
-            SaveServiceHelper.save(configData);
         }
     }
 

@@ -79,6 +79,7 @@ public class PbdSupEvatypeUpgradePlugin extends AbstractOperationServicePlugIn {
                 value[11] = row.getString("FNAME");
                 values.add(value);
             }
+            dataSet.close();
             // With no source rows the IN list would be "in ()", so the whole step is skipped.
             if (values.size() > 0) {
                 // The ids are written as literal numbers into one IN list. For example, ids 11 and
@@ -94,6 +95,7 @@ public class PbdSupEvatypeUpgradePlugin extends AbstractOperationServicePlugIn {
                 DataSet dataSet2 = DB.queryDataSet("PbdSupEvatypeUpgradePlugin.beforeExecuteSqlWithResult.upEvagrade", new DBRoute("basedata"), query.toString(), null);
                 // 去除已存在的数据
                 this.removeExitData(values, dataSet2, "fid");
+                dataSet2.close();
                 // values是去除历史已存在的数据 如果values size大于0 则执行新增逻辑否则什么都不做
                 if (values.size() > 0) {
                     // Main rows go in before language rows. upEvaGrade_l takes its ids from the
@@ -189,6 +191,7 @@ public class PbdSupEvatypeUpgradePlugin extends AbstractOperationServicePlugIn {
                 value[27] = row.getString("fremark");
                 values.add(value);
             }
+            dataSet1.close();
             // With no source rows the IN list would be empty, so nothing is queried or inserted.
             if (ids.size() > 0) {
                 StringBuilder query = new StringBuilder("select FENTRYID from t_bas_assistantdataentry where FENTRYID in (");
@@ -202,6 +205,7 @@ public class PbdSupEvatypeUpgradePlugin extends AbstractOperationServicePlugIn {
                 DataSet dataSet2 = DB.queryDataSet("PbdSupEvatypeUpgradePlugin.beforeExecuteSqlWithResult", new DBRoute("basedata"), query.toString(), null);
                 // 去除已存在的数据
                 this.removeExitData(values, dataSet2, "FENTRYID");
+                dataSet2.close();
                 // values是去除历史已存在的数据 如果values size大于0 则执行新增逻辑否则什么都不做
                 if (values.size() > 0) {
                     this.insertEvatypeData(new DBRoute("basedata"), values);
@@ -252,6 +256,7 @@ public class PbdSupEvatypeUpgradePlugin extends AbstractOperationServicePlugIn {
             value[4] = row.getString("fremark");
             localvalues.add(value);
         }
+        dataSet.close();
         // 有多语言数据时才执行新增
         if (localvalues.size() > 0){
             this.insertEvatGrade_lData(new DBRoute("basedata"), localvalues);
@@ -292,6 +297,7 @@ public class PbdSupEvatypeUpgradePlugin extends AbstractOperationServicePlugIn {
             value[5] = row.getString("FNAME");
             localvalues.add(value);
         }
+        dataSet.close();
         // 有多语言数据时才执行新增
         if (localvalues.size() > 0){
             this.insertEvatype_lData(new DBRoute("basedata"), localvalues);

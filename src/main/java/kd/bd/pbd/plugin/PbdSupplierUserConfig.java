@@ -89,9 +89,8 @@ public class PbdSupplierUserConfig extends BatchImportPlugin{
         Long userId = null;
         Object phone = data.get("phone");
         Object email = data.get("email");
-        // Only null counts as missing here; an empty string passes this check but adds no filter
-        // below.
-        if(phone == null && email == null){
+        // A null or an empty string counts as missing here.
+        if((phone == null || phone.toString().isEmpty()) && (email == null || email.toString().isEmpty())){
             ImportLogger.ImportLog importLog = new ImportLogger.ImportLog("phone、email", ResManager.loadKDString("用户手机或者邮箱至少填写一个", "PbdSupplierUserImport_2", "bd-pbd-opplugin"));
             logs.add(importLog);
             return logs;

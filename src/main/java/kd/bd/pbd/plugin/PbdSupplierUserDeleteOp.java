@@ -103,6 +103,7 @@ public class PbdSupplierUserDeleteOp extends AbstractOperationServicePlugIn {
             // Every collected user is given both listed roles in the root org and in the org
             // chosen for that user above.
             for (Map.Entry<Long, Long> entry : userOfOrg.entrySet()) {
+                assignInfo.clear();
                 assignInfo.put(OrgUnitServiceHelper.getRootOrgId(), roleList);
                 assignInfo.put(entry.getValue(), roleList);
                 PermissionServiceHelper.userAssignRole(entry.getKey(), "bos_org", assignInfo, null, false);
@@ -123,7 +124,7 @@ public class PbdSupplierUserDeleteOp extends AbstractOperationServicePlugIn {
             if (!personPkIds.isEmpty()) {
                 // The disable runs only when at least one person matched. On failure the operation
                 // is cancelled with all error messages joined, one after another, as the cancel
-                // text.
+                // text, and no srm_user row is deleted.
                 OperationResult operationResultEnable = OperationServiceHelper.executeOperate("disable", personEntity, personPkIds.toArray(), OperateOption.create());
                 if (operationResultEnable.isSuccess()) {
                     log.info("供应商业务员禁用成功" + operationResultEnable.getSuccessPkIds());
@@ -135,6 +136,7 @@ public class PbdSupplierUserDeleteOp extends AbstractOperationServicePlugIn {
                     }
                     log.info("供应商业务员禁用失败" + message);
                     e.setCancelMessage(message.toString());
+                    return;
                 }
             }
 

@@ -50,9 +50,8 @@ public class PbdSupplierUserImport implements IImportPlugin {
 		// 用户匹配方式,手机或者邮箱
 		Object phone = data.get("phone");
 		Object email = data.get("email");
-		// Only null counts as absent here. Empty strings pass this check and are simply left out
-		// of the user filter.
-		if (phone == null && email == null) {
+		// A null or an empty string counts as absent here.
+		if ((phone == null || phone.toString().isEmpty()) && (email == null || email.toString().isEmpty())) {
 			flag = false;
 			ImportLog importLog = new ImportLog("phone、email", ResManager
 					.loadKDString("用户手机或者邮箱至少填写一个", "PbdSupplierUserImport_2", "bd-pbd-opplugin"));

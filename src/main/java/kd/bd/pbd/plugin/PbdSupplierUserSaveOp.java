@@ -85,6 +85,8 @@ public class PbdSupplierUserSaveOp extends AbstractOperationServicePlugIn {
         Map<Long, Long> userOfBizPartner = new HashMap<>(size);
         // 普通用户用户id集合
         Map<Long, Long> userRoleUserIds = new HashMap<>(size);
+        // 用户对应供应商是否协同，仅含业务伙伴下恰有一个供应商的用户
+        Map<Long, Boolean> issuppcollaOfUser = new HashMap<>(size);
 
         ArrayList<String> roleUserIsIncludeEntity = roleIsIncludeEntity(ROLR_USER);
         ArrayList<String> roleAdminIsIncludeEntity = roleIsIncludeEntity(ROLR_ADMIN);
@@ -98,9 +100,8 @@ public class PbdSupplierUserSaveOp extends AbstractOperationServicePlugIn {
                     EntityMetadataCache.getDataEntityType("bos_user"));
             // 供应商协作云业务伙伴
             Long bizpartnerId = dynamicObject.getLong("bizpartner_id");
-            // supplierIds is overwritten on every pass, so after the loop it holds only the last
-            // entity's suppliers, and every user's role assignment below depends on that one
-            // result.
+            // supplierIds is overwritten on every pass; each user's own partner decides that
+            // user's roles through issuppcollaOfUser.
             supplierIds = this.getSupplierByBizPartner(bizpartnerId.toString());
             Boolean isadmin = dynamicObject.getBoolean("isadmin");
             // 业务组织
@@ -108,6 +109,9 @@ public class PbdSupplierUserSaveOp extends AbstractOperationServicePlugIn {
             bizpartnerPkids.add(bizpartnerId);
             if (user != null) {
                 userPkids.add(user.getLong("id"));
+                if (supplierIds.size() == 1) {
+                    issuppcollaOfUser.put(user.getLong("id"), supplierIds.get(0).getBoolean("issuppcolla"));
+                }
                 // Both branches put the user into adminRoleUserIds, so every admin row is an admin
                 // role candidate whatever the bill type or login user.
                 if (isadmin && billEntityType.getName().equals("scp_supuser")
@@ -143,12 +147,12 @@ public class PbdSupplierUserSaveOp extends AbstractOperationServicePlugIn {
         List<String> roleUserListNotScp = new ArrayList<>(1);
         // 用户对应组织角色维护信息
         Map<Long, Boolean> orgInfo = new HashMap<>(1);
-        // With root-org assignment, every list starts with ROLR_ADMIN, ordinary users included.
-        // Otherwise each list gets its own role.
+        // With root-org assignment, both admin lists start with ROLR_ADMIN. Otherwise each list
+        // gets its own role.
         if (assignRoleToRootOrg) {
             roleAdminList.add(ROLR_ADMIN);
-            roleUserList.add(ROLR_ADMIN);
-            roleUserListNotScp.add(ROLR_ADMIN);
+            roleUserList.add(ROLR_USER);
+            roleUserListNotScp.add(ROLR_USER_NOTSCP);
             roleAdminListNotScp.add(ROLR_ADMIN);
         } else {
             roleUserList.add(ROLR_USER);
@@ -169,13 +173,16 @@ public class PbdSupplierUserSaveOp extends AbstractOperationServicePlugIn {
         if (null == supplierIds) {
             return;
         }
-        // Roles and licences are assigned only when exactly one supplier is bound to that partner.
-        // With zero or several suppliers, this whole block is skipped, but saving and
-        // business-person handling still run.
-        if (supplierIds.size() == 1) {
-            Boolean issuppcolla = ((DynamicObject) supplierIds.get(0)).getBoolean("issuppcolla");
+        // Roles and licences are assigned to a user only when exactly one supplier is bound to
+        // that user's partner. With zero or several suppliers, that user is skipped, but saving
+        // and business-person handling still run.
+        if (!issuppcollaOfUser.isEmpty()) {
             // 普通用户分配角色
             userRoleUserIds.forEach((userId, orgId) -> {
+                if (!issuppcollaOfUser.containsKey(userId)) {
+                    return;
+                }
+                Boolean issuppcolla = issuppcollaOfUser.get(userId);
                 if (issuppcolla) {
                     Boolean isAssignRole = setUserOrgRole(assignInfo, orgInfo, roleUserList, orgId, userId);
                     if (isAssignRole
@@ -200,6 +207,10 @@ public class PbdSupplierUserSaveOp extends AbstractOperationServicePlugIn {
                 orgInfo.clear();
                 Long userId = entry.getKey();
                 Long orgId = entry.getValue();
+                if (!issuppcollaOfUser.containsKey(userId)) {
+                    continue;
+                }
+                Boolean issuppcolla = issuppcollaOfUser.get(userId);
                 if (assignRoleToRootOrg) {
                     orgId = OrgUnitServiceHelper.getRootOrgId();
                     orgInfo.put(orgId, Boolean.TRUE);
