@@ -221,7 +221,7 @@ public class DrpUserAssignRoleImportPlugin implements IImportPlugin {
         sql.append("WHERE T10.FTRUENAME = ? AND T10.FLOCALEID = ? ");
 
         Map<Object, Object> result =
-                (Map)DB.query(DBRoute.of("sys"),sql.toString(),new Object[]{name,RequestContext.get().getLang().getLangTag()}, new ResultSetHandler<Map<Object, Object>>() {
+                DB.query(DBRoute.of("sys"),sql.toString(),new Object[]{name,RequestContext.get().getLang().getLangTag()}, new ResultSetHandler<Map<Object, Object>>() {
                     @Override
                     public Map<Object,Object> handle(ResultSet rs) throws Exception {
                         Map<Object,Object> result = new HashMap<Object, Object>(2);

@@ -49,9 +49,9 @@ public class PbdSupplierUserConfig extends BatchImportPlugin{
     protected void beforeSave(List<ImportBillData> billdatas, ImportLogger logger) {
         super.beforeSave(billdatas, logger);
         // An iterator is used so rows can be removed while looping.
-        for(Iterator it = billdatas.iterator(); it.hasNext();){
+        for(Iterator<ImportBillData> it = billdatas.iterator(); it.hasNext();){
             List<ImportLogger.ImportLog> logs = null;
-            ImportBillData rowdata = (ImportBillData)it.next();
+            ImportBillData rowdata = it.next();
             JSONObject data = rowdata.getData();
 
             //判断用户是否符合要求
@@ -158,9 +158,8 @@ public class PbdSupplierUserConfig extends BatchImportPlugin{
      */
     private Long checkBizSupplier(JSONObject bizpartner){
         QFilter qFilter = null;
-        JSONObject jsonObject = bizpartner;
-        if (jsonObject.containsKey("number")) {
-            qFilter = new QFilter("number", "=", jsonObject.getString("number"));
+        if (bizpartner.containsKey("number")) {
+            qFilter = new QFilter("number", "=", bizpartner.getString("number"));
         }
         if (qFilter == null) {
             return null;
