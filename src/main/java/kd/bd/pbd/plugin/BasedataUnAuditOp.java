@@ -18,8 +18,8 @@ public class BasedataUnAuditOp extends AbstractOperationServicePlugIn{
 	public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
 		super.beforeExecuteOperationTransaction(e);
 		// Uses all data entities, not only the valid ones as the audit plugin does.
-		DynamicObject[] Objs = e.getDataEntities();
-    	for(DynamicObject obj : Objs) {
+		DynamicObject[] dataEntities = e.getDataEntities();
+    	for(DynamicObject obj : dataEntities) {
     		obj.set("auditor", null);
     		obj.set("auditdate", null);
     	}

@@ -46,7 +46,7 @@ public class PbdSupEvatypeUpgradePlugin extends AbstractOperationServicePlugIn {
         try {
             DataSet dataSet = DB.queryDataSet("PbdSupEvatypeUpgradePlugin.beforeExecuteSqlWithResult.upEvagrade", dbRoute, sqlQuery, null);
             // Each array holds one row's 12 parameters in the column order of insertEvaGradeData.
-            // Index 0 must stay FID, because removeExitData and upEvaGrade_l read it there.
+            // Index 0 must stay FID, because removeExistData and upEvaGrade_l read it there.
             List<Object[]> values = new ArrayList<>(12);
             List<Long> ids = new ArrayList<>(12);
             for (Row row : dataSet) {
@@ -94,7 +94,7 @@ public class PbdSupEvatypeUpgradePlugin extends AbstractOperationServicePlugIn {
                 query.append(")");
                 DataSet dataSet2 = DB.queryDataSet("PbdSupEvatypeUpgradePlugin.beforeExecuteSqlWithResult.upEvagrade", new DBRoute("basedata"), query.toString(), null);
                 // 去除已存在的数据
-                this.removeExitData(values, dataSet2, "fid");
+                this.removeExistData(values, dataSet2, "fid");
                 dataSet2.close();
                 // values是去除历史已存在的数据 如果values size大于0 则执行新增逻辑否则什么都不做
                 if (values.size() > 0) {
@@ -129,7 +129,7 @@ public class PbdSupEvatypeUpgradePlugin extends AbstractOperationServicePlugIn {
             for (Row row : dataSet1) {
                 // The 28 values follow the 28 columns of insertEvatypeData in order. Indexes 0
                 // (FENTRYID) and 1 (FMASTERID) both take the source fid, so each entry is its own
-                // master. Index 0 must stay the id for removeExitData and upEvatype_l.
+                // master. Index 0 must stay the id for removeExistData and upEvatype_l.
                 Object[] value = new Object[28];
                 // 获取fid字段
                 Long fid = row.getLong("fid");
@@ -204,7 +204,7 @@ public class PbdSupEvatypeUpgradePlugin extends AbstractOperationServicePlugIn {
                 query.append(")");
                 DataSet dataSet2 = DB.queryDataSet("PbdSupEvatypeUpgradePlugin.beforeExecuteSqlWithResult", new DBRoute("basedata"), query.toString(), null);
                 // 去除已存在的数据
-                this.removeExitData(values, dataSet2, "FENTRYID");
+                this.removeExistData(values, dataSet2, "FENTRYID");
                 dataSet2.close();
                 // values是去除历史已存在的数据 如果values size大于0 则执行新增逻辑否则什么都不做
                 if (values.size() > 0) {
@@ -308,20 +308,20 @@ public class PbdSupEvatypeUpgradePlugin extends AbstractOperationServicePlugIn {
      * @param values values不为空时 如果数据库里有和Values里相同的数据则去除
      * @return void
      **/
-    private void removeExitData(List<Object[]> values, DataSet dataSet2, String fid) {
+    private void removeExistData(List<Object[]> values, DataSet dataSet2, String fid) {
         // A row is removed only when the fetched column value equals next[0] by equals(), so both
         // must be of the same type as the stored Long id.
-        List<Object> exitIds = new ArrayList<>(12);
+        List<Object> existIds = new ArrayList<>(12);
         for (Row row : dataSet2) {
             Object fentryid = row.get(fid);
-            exitIds.add(fentryid);
+            existIds.add(fentryid);
         }
         // Rows are removed through the iterator, because removing from the list inside a for-each
         // loop would throw ConcurrentModificationException.
         Iterator<Object[]> iterator = values.iterator();
         while (iterator.hasNext()) {
             Object[] next = iterator.next();
-            if (exitIds.contains(next[0])) {
+            if (existIds.contains(next[0])) {
                 iterator.remove();
             }
         }

@@ -49,13 +49,13 @@ public class PbdSupGradeImportPlugin extends BatchImportPlugin{
                 continue;
             }
             //供应商校验
-            Boolean validBdsupplieriResult = validBdsupplier(data, logger,org);
+            Boolean validBdsupplierResult = validBdsupplier(data, logger,org);
             //品类校验
             Boolean validCategoryResult = validCategory(data, logger, org);
             //核准等级校验
             Boolean validEvagradeResult = validEvagrade(data, logger, org);
             //任一校验失败则移除该行
-            if (!validBdsupplieriResult || !validCategoryResult || !validEvagradeResult){
+            if (!validBdsupplierResult || !validCategoryResult || !validEvagradeResult){
                 // All three checks have already run, so one row can log several messages but is
                 // failed and removed only once.
                 logger.fail();
@@ -127,18 +127,18 @@ public class PbdSupGradeImportPlugin extends BatchImportPlugin{
             return issuccess;
         }
         List<JSONObject> entrJsonObjects = entryentity.toJavaList(JSONObject.class);
-        List<String> catecoryNums = new ArrayList<>(12);
+        List<String> categoryNums = new ArrayList<>(12);
        
         for (JSONObject entry : entrJsonObjects) {
         			JSONObject category = entry.getJSONObject("category");
                     if (Objects.nonNull(category))
-                        catecoryNums.add(category.getString("number"));
+                        categoryNums.add(category.getString("number"));
                 }
-        if (catecoryNums.size() > 0) {
+        if (categoryNums.size() > 0) {
           // One query covers all category numbers; the loop below finds any that did not come
           // back.
           DynamicObjectCollection bd_materialgroups = QueryServiceHelper.query("bd_materialgroup", "id,number,createorg,createorg.number,standard.number",
-                  new QFilter[]{new QFilter("number", "in", catecoryNums).and(new QFilter("standard.number","=","JBFLBZ")).
+                  new QFilter[]{new QFilter("number", "in", categoryNums).and(new QFilter("standard.number","=","JBFLBZ")).
                   and(new QFilter("createorg.number", "=", org.getString("number")))});
           
             if (CollectionUtils.isEmpty(bd_materialgroups)) {
@@ -147,8 +147,8 @@ public class PbdSupGradeImportPlugin extends BatchImportPlugin{
                 return issuccess;
             }
             List<String> bd_materialgroup_nums = bd_materialgroups.stream().map(x->x.getString("number")).collect(Collectors.toList());
-            for (String catecoryNum : catecoryNums) {
-                if (!bd_materialgroup_nums.contains(catecoryNum)){
+            for (String categoryNum : categoryNums) {
+                if (!bd_materialgroup_nums.contains(categoryNum)){
                     logger.log(data.getObject("rowNum", Integer.class), ResManager.loadKDString("引入失败，品类在组织的基本分类标准下不存在，请核对。", "PbdSupGradeImportPlugin_7", "bd-pbd-opplugin", new Object[0]));
                     issuccess = false;
                     return issuccess;

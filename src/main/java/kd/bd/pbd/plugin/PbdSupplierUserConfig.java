@@ -135,10 +135,10 @@ public class PbdSupplierUserConfig extends BatchImportPlugin{
         }
 
         //判断这个用户在当前供应商下面是否存在
-        Long UniqueSupplier = checkBizSupplierUser(userId, bizParId);
+        Long supplierUserId = checkBizSupplierUser(userId, bizParId);
         // A row found here means this user is already linked to the partner, so the row is
         // rejected.
-        if (UniqueSupplier == null) {
+        if (supplierUserId == null) {
             //该用户在该供应商下面不存，可以使用。
             userJson.put("id", userId);
             data.put("user", userJson);

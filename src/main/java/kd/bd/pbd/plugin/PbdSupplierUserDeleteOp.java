@@ -98,7 +98,7 @@ public class PbdSupplierUserDeleteOp extends AbstractOperationServicePlugIn {
             // 增加 默认角色
             Map<Long, List<String>> assignInfo = new HashMap<>(1);
             List<String> roleList = new ArrayList<>(1);
-            roleList.add("0KF7KTPK48NB");
+            roleList.add(PbdSupplierUserSaveOp.ROLR_ADMIN);
             roleList.add("0STD643M4QUO");
             // Every collected user is given both listed roles in the root org and in the org
             // chosen for that user above.

@@ -98,8 +98,8 @@ public class PbdSupplierUserImport implements IImportPlugin {
 		}
 		// Runs even when no user or partner was found. In that case the row gets a user object
 		// whose id is null.
-		Long UniqueSupplier=checkBizSupplierUser(userId, bizParId);
-		if(UniqueSupplier==null){
+		Long supplierUserId=checkBizSupplierUser(userId, bizParId);
+		if(supplierUserId==null){
 			userJson.put("id", userId);
 			data.put("user", userJson);
 		}else{

@@ -450,8 +450,8 @@ public class PbdSupplierUserSaveOp extends AbstractOperationServicePlugIn {
     /**
      * 根据供应商协作云业务伙伴查供应商id
      */
-    public static final DynamicObjectCollection getSupplierByBizPartner(String bizParenterid) {
-        QFilter filter = new QFilter("bizpartner", "in", Long.parseLong(bizParenterid));
+    public static final DynamicObjectCollection getSupplierByBizPartner(String bizPartnerId) {
+        QFilter filter = new QFilter("bizpartner", "in", Long.parseLong(bizPartnerId));
         String selectFields = "id,number,name,bizpartner,group,issuppcolla";
         DynamicObjectCollection suppliers = QueryServiceHelper.query("bd_supplier", selectFields, new QFilter[]{filter},
                 "number");
@@ -481,10 +481,10 @@ public class PbdSupplierUserSaveOp extends AbstractOperationServicePlugIn {
      * Grants licence groups for the given entities under one fixed application key. Callers skip
      * this when the list is empty.
      */
-    private void assignLicence(Long userId, ArrayList<String> entiys) {
+    private void assignLicence(Long userId, ArrayList<String> entities) {
         //按角色包含的实体分配许可
         Map<String, List<String>> bizAppAndObjInfo = new HashMap<>(12);
-        bizAppAndObjInfo.put("eae607fb000152ac", entiys);
+        bizAppAndObjInfo.put("eae607fb000152ac", entities);
         log.info("assignLicence parmas : " + bizAppAndObjInfo.toString() + " userid :" + userId.toString());
         LicenseServiceHelper.addUserLicGroupByBizAppAndBizObj(userId, bizAppAndObjInfo);
     }

@@ -37,16 +37,16 @@ public class CategoryDuplicateValidator extends AbstractValidator {
             String billName = row.getDataEntityType().getDisplayName().getLocaleValue();
             // Builds the combination key, for example createorg 10, category 20, material 30 gives
             // "10-20-30".
-            String dumpCheck = makeRowKey(row.getLong("createorg_id"), row.getLong("category_id"), row.getLong("material_id"));
+            String rowKey = makeRowKey(row.getLong("createorg_id"), row.getLong("category_id"), row.getLong("material_id"));
             // The first entity with a key is kept for the stored-data check. Later entities in the
             // batch with the same key get the error.
-            if (basedataMap.containsKey(dumpCheck)) {
+            if (basedataMap.containsKey(rowKey)) {
                 this.addErrorMessage(type, row, dataEntity, billName);
             } else {
                 categoryIdSets.add(row.getLong("category_id"));
                 materialIdSets.add(row.getLong("material_id"));
                 createOrgSets.add(row.getLong("createorg_id"));
-                basedataMap.put(dumpCheck, dataEntity);
+                basedataMap.put(rowKey, dataEntity);
             }
         }
 
@@ -60,17 +60,17 @@ public class CategoryDuplicateValidator extends AbstractValidator {
             // 可能读取到当前正在保存的数据，如果id不相同，则认为存在，错误提示；如果id相同，则是自身
             try (DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), this.getEntityKey(), "id,type,category,material,createorg", new QFilter[]{qFilter}, null)) {
                 for (Row row : dataSet) {
-                    String dumpCheck = makeRowKey(row.getLong("createorg"), row.getLong("category"), row.getLong("material"));
-                    ExtendedDataEntity entity = basedataMap.get(dumpCheck);
+                    String rowKey = makeRowKey(row.getLong("createorg"), row.getLong("category"), row.getLong("material"));
+                    ExtendedDataEntity entity = basedataMap.get(rowKey);
                     if (entity != null) {
                         DynamicObject dataEntity = entity.getDataEntity();
                         String type = dataEntity.getString("type");
                         String billName = dataEntity.getDataEntityType().getDisplayName().getLocaleValue();
                         Long id = row.getLong("id");
-                        long id1 = dataEntity.getLong("id");
+                        long entityId = dataEntity.getLong("id");
                         // A stored row with the same id is this entity being saved again, not a
                         // duplicate.
-                        if(!id.equals(id1)) {
+                        if(!id.equals(entityId)) {
                             this.addErrorMessage(type, dataEntity, entity, billName);
                         }
                     }

@@ -33,7 +33,7 @@ public class CentralPurchaseSubmitValidator extends AbstractValidator {
             for (DynamicObject entity : entryentity) {
                 String biztype = entity.getString("biztype");
                 DynamicObject orgSch = entity.getDynamicObject("orgsch");
-                // Tested before the add on line 40, so the first row of a category passes and each
+                // Tested before the add below, so the first row of a category passes and each
                 // later repeat adds its own error. A "customValidator" option variable turns this
                 // check off.
                 if (typeSets.contains(biztype) && !variables.containsKey("customValidator")) {

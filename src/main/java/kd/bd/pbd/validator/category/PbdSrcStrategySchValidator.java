@@ -19,7 +19,7 @@ public class PbdSrcStrategySchValidator extends AbstractValidator {
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
             // Reset for each bill, so equal sourcing types in different bills do not clash.
-            Set<String> dumpSet = new HashSet<>();
+            Set<String> sourceTypes = new HashSet<>();
             DynamicObject row = dataEntity.getDataEntity();
 
             DynamicObjectCollection entryentity = row.getDynamicObjectCollection("entryentity");
@@ -28,7 +28,7 @@ public class PbdSrcStrategySchValidator extends AbstractValidator {
                 // Only entries with a blank condition tag must have distinct sourcing types.
                 // Tagged entries may repeat freely.
                 if(StringUtils.isBlank(tag)) {
-                    if(dumpSet.contains(subRow.getString("sourcetype"))) {
+                    if(sourceTypes.contains(subRow.getString("sourcetype"))) {
                         String errorMessage = ResManager.loadKDString("条件为空，寻源方式不允许相同。", "PbdSrcStrategySchValidator_0",
                                 "bd-pbd-opplugin");
                         this.addErrorMessage(dataEntity, errorMessage);
@@ -36,7 +36,7 @@ public class PbdSrcStrategySchValidator extends AbstractValidator {
                         // skipping the add loses nothing.
                         continue;
                     }
-                    dumpSet.add(subRow.getString("sourcetype"));
+                    sourceTypes.add(subRow.getString("sourcetype"));
                 }
             }
         }
